@@ -33,21 +33,18 @@ public class RulesTest {
 		assertEquals(110, drawn.getDrawnCircle(0).centerY, 0.001);
 		assertEquals(9, drawn.getDrawnCircle(0).radius, 0.001);
 
-		FireBall stopping = new FireBall();
-		stopping.setRadius(10);
-		stopping.setVecter(0.011f, 0);
-		stopping.setDecay(0.1f);
-		assertFalse(stopping.isLost());
-		stopping.update();
-		assertTrue(stopping.isLost());
+		assertLostAfterOneUpdate(10, 0.011f); // stops
+		assertLostAfterOneUpdate(0.011f, 10); // shrinks away
+	}
 
-		FireBall shrinking = new FireBall();
-		shrinking.setRadius(0.011f);
-		shrinking.setVecter(10, 0);
-		shrinking.setDecay(0.1f);
-		assertFalse(shrinking.isLost());
-		shrinking.update();
-		assertTrue(shrinking.isLost());
+	private static void assertLostAfterOneUpdate(float radius, float speed) {
+		FireBall ball = new FireBall();
+		ball.setRadius(radius);
+		ball.setVecter(speed, 0);
+		ball.setDecay(0.1f);
+		assertFalse(ball.isLost());
+		ball.update();
+		assertTrue(ball.isLost());
 	}
 
 	@Test
