@@ -59,10 +59,11 @@ public class MainViewTest {
 	@Test
 	public void drawsWhiteSurfaceThenBlackVirtualScreenScaledAndCentredWithTheRocket() throws Exception {
 		drag(683, 600, 683, 400);
-		await(() -> circles().size() > 0);
+		ShadowDrawingSurfaceView.Frame[] frame = new ShadowDrawingSurfaceView.Frame[1];
+		await(() -> !circles(frame[0] = ShadowDrawingSurfaceView.lastFrame).isEmpty());
 		assertEquals(Arrays.asList("color " + Color.WHITE, "translate " + OFFSET_X + " 0.0",
-				"scale " + SCALE + " " + SCALE, "color " + Color.BLACK), ShadowDrawingSurfaceView.lastFrame.calls);
-		CirclePaintHistoryEvent rocket = circles().get(0);
+				"scale " + SCALE + " " + SCALE, "color " + Color.BLACK), frame[0].calls);
+		CirclePaintHistoryEvent rocket = circles(frame[0]).get(0);
 		assertEquals(683, rocket.centerX, 0.01);
 		assertEquals(2, rocket.radius, 0);
 		assertEquals(Color.argb(255, 255, 255, 250), rocket.paint.getColor());
@@ -90,7 +91,7 @@ public class MainViewTest {
 
 	@Test
 	public void touchInTheMarginOrBurstOffScreenGivesNoBallsNoSound() throws Exception {
-		touch(MotionEvent.ACTION_DOWN, new float[] {100, 500});
+		touch(MotionEvent.ACTION_DOWN, new float[] {100, 500}); // in the left margin
 		touch(MotionEvent.ACTION_UP, at(300, 400));
 		awaitFrames(15);
 		assertEquals(0, circles().size());
@@ -152,7 +153,11 @@ public class MainViewTest {
 	}
 
 	private static List<CirclePaintHistoryEvent> circles() {
-		ShadowCanvas canvas = Shadow.extract(ShadowDrawingSurfaceView.lastFrame);
+		return circles(ShadowDrawingSurfaceView.lastFrame);
+	}
+
+	private static List<CirclePaintHistoryEvent> circles(ShadowDrawingSurfaceView.Frame frame) {
+		ShadowCanvas canvas = Shadow.extract(frame);
 		List<CirclePaintHistoryEvent> circles = new ArrayList<CirclePaintHistoryEvent>();
 		for (int i = 0; i < canvas.getCirclePaintHistoryCount(); i++) {
 			circles.add(canvas.getDrawnCircle(i));
