@@ -106,14 +106,14 @@ public class MainViewTest {
 			launched[0] |= !circles.isEmpty();
 			return launched[0] && circles.isEmpty();
 		});
-		assertFalse(sound.wasResourcePlayed(R.raw.done01));
+		assertTrue(played().isEmpty());
 	}
 
 	@Test
 	public void burstPlaysDoneSoundPannedAndPitchedByItsX() throws Exception {
 		drag(1000, 600, 1000, 400);
-		await(() -> sound.wasResourcePlayed(R.raw.done01));
-		assertPlayed(sound.getResourcePlaybacks(R.raw.done01).get(0), 1000);
+		await(() -> !played().isEmpty());
+		assertPlayed(played().get(0), 1000);
 	}
 
 	@Test
@@ -123,8 +123,8 @@ public class MainViewTest {
 		touch(MotionEvent.ACTION_POINTER_DOWN | second, at(300, 600), at(1000, 600));
 		touch(MotionEvent.ACTION_POINTER_UP | second, at(300, 600), at(1000, 400));
 		touch(MotionEvent.ACTION_UP, at(300, 400));
-		await(() -> sound.getResourcePlaybacks(R.raw.done01).size() >= 2);
-		List<Playback> played = sound.getResourcePlaybacks(R.raw.done01);
+		await(() -> played().size() >= 2);
+		List<Playback> played = played();
 		assertEquals(2, played.size());
 		boolean leftFirst = played.get(0).rightVolume < played.get(1).rightVolume;
 		assertPlayed(played.get(leftFirst ? 0 : 1), 300);
@@ -136,13 +136,20 @@ public class MainViewTest {
 		controller.windowFocusChanged(false);
 		drag(683, 600, 683, 400);
 		awaitFrames(20);
-		assertFalse(sound.wasResourcePlayed(R.raw.done01));
+		assertTrue(played().isEmpty());
 		List<CirclePaintHistoryEvent> circles = circles();
 		assertEquals(1, circles.size());
 		assertEquals(600, circles.get(0).centerY, 0.01);
 
 		controller.windowFocusChanged(true);
-		await(() -> sound.wasResourcePlayed(R.raw.done01));
+		await(() -> !played().isEmpty());
+	}
+
+	/** The burst sounds so far, read under the lock that the loop thread plays them in. */
+	private List<Playback> played() {
+		synchronized (ReflectionHelpers.<Object>getField(view, "hanabis")) {
+			return sound.getResourcePlaybacks(R.raw.done01);
+		}
 	}
 
 	private static void assertPlayed(Playback playback, float x) {
