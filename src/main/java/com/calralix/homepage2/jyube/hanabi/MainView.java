@@ -23,8 +23,8 @@ public class MainView extends SurfaceView implements Runnable {
 	public final static int SOUND_ID_DONE = 0;
 	public final static int SOUND_MAX = 6;
 	
-	private boolean terminated = false;
-	private boolean paused = false;
+	private volatile boolean terminated = false;
+	private volatile boolean paused = false;
 	
 	//fireball
 	private List<FireBall> balls = new ArrayList<FireBall>();
@@ -65,6 +65,7 @@ public class MainView extends SurfaceView implements Runnable {
 				break;
 			}
 		}
+		sound.release();
 		// This cast requires the view to have been created with a MainActivity context.
 		MainActivity a = (MainActivity)getContext();
 		a.finish();

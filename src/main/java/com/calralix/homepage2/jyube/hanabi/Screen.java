@@ -14,9 +14,9 @@ public final class Screen {
 		int cH = canvas.getHeight();
 		float scale = 0;
 		float offsetX = 0, offsetY = 0;
-		// A landscape canvas fits the virtual height and a portrait canvas fits the width. For
-		// example, 2560x1080 gives scale 1.40625 and offsetX about 319.5.
-		if (cW >= cH) {
+		// A canvas at least as wide as the virtual screen's aspect fits the virtual height and a
+		// narrower one fits the width. For example, 2560x1080 gives scale 1.40625 and offsetX about 319.5.
+		if (cW * HEIGHT >= cH * WIDTH) {
 			scale = (float) cH / HEIGHT;
 		} else {
 			scale = (float) cW / WIDTH;
