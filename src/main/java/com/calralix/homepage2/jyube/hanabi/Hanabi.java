@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 public class Hanabi {
 
-	public float GRAVITY = 0.8f;
+	public float DAMPING = 0.8f;
 	
 	private float x;
 	private float y;
@@ -46,9 +46,9 @@ public class Hanabi {
 	public boolean update(){
 		x += dx;
 		y += dy;
-		// This shrinks velocity by 0.8 each frame, acting as damping rather than pulling downward.
-		dx *= GRAVITY;
-		dy *= GRAVITY;
+		// This shrinks velocity by 0.8 each frame; nothing pulls the rocket downward.
+		dx *= DAMPING;
+		dy *= DAMPING;
 		return (--count) <= 0;
 	}
 	
