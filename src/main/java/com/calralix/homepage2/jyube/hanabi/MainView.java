@@ -88,8 +88,8 @@ public class MainView extends SurfaceView implements Runnable {
 				if(h.update()){
 					// burst only inside the screen
 					if(Screen.in(h.getX(),h.getY())){
-						// BALL_MAX 360 with step 20 gives 18 balls, at 0, 20, ..., 340 degrees.
-						for(int i = 0; i < Screen.BALL_MAX; i+= 20){
+						// FULL_CIRCLE 360 with step 20 gives 18 balls, at 0, 20, ..., 340 degrees.
+						for(int i = 0; i < Screen.FULL_CIRCLE; i+= 20){
 							FireBall fb = new FireBall();
 					        fb.setColor(255,255,0,0);//red
 					        fb.setPosition(h.getX(),h.getY());

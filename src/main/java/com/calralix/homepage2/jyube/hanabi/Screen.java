@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 public final class Screen {
 	public final static int WIDTH = 1366;
 	public final static int HEIGHT = 768;
-	public final static int BALL_MAX = 360;
+	public final static int FULL_CIRCLE = 360;
 	private static Screen.Info info = null;
 
 	// fits the virtual screen into the canvas, centred
