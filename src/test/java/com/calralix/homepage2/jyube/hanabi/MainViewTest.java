@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 to 6, on a 2560x1080 surface: the virtual screen is scaled by 1080 / 768 and centred. */
+/**
+ * Drawing, launch, sound, several fingers and pause, on a 2560x1080 surface: the virtual screen is
+ * scaled by 1080 / 768 and centred.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawingSurfaceView.class, qualifiers = "w2560dp-h1080dp-land-mdpi")
 public class MainViewTest {

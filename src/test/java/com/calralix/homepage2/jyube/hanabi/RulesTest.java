@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** The rules that the jobs rest on: FireBall, Hanabi and Screen. */
+/** The rules beneath drawing and launch: FireBall, Hanabi and Screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
